@@ -1,0 +1,6 @@
+package com.facebook.portal.ui.model.useraction
+
+/**
+ * User action determined by UI.
+ */
+interface UserAction

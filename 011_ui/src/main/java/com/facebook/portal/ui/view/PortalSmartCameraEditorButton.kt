@@ -1,0 +1,26 @@
+package com.facebook.portal.ui.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.annotation.AttrRes
+import androidx.annotation.StyleRes
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.facebook.portal.ui.model.repository.PortalElementRepository
+import com.facebook.portal.ui.model.repository.PortalUiRepository
+import com.facebook.portal.ui.viewmodel.PortalButtonViewModel
+
+class PortalSmartCameraEditorButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    @AttrRes defAttrRes: Int = 0,
+    @StyleRes defStyleRes: Int = 0
+) : PortalButton(context, attrs, defAttrRes, defStyleRes) {
+
+    init {
+        // This throws ClassCastException unless the context is a LifecycleOwner and the repository
+        // instance is a PortalElementRepository. The view model runs in that owner's lifecycle
+        // scope.
+        setViewModel(PortalButtonViewModel("smart_camera_editor_button", PortalUiRepository.instance(context) as PortalElementRepository, (context as LifecycleOwner).lifecycleScope))
+    }
+}
