@@ -6,11 +6,10 @@ import android.content.res.Configuration
 import android.os.Build
 
 object ContextExt {
-  val Context.isTvDevice: Boolean
-    get() {
+  fun Context.isTvDevice(): Boolean {
       val uiModeManager = getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
       return uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
-    }
+  }
 
   fun Context.isDevice(deviceName: String): Boolean {
     // Exact, case-sensitive match on the hardware name. The receiver context is not read.

@@ -37,7 +37,7 @@ class DefaultPortalElementViewFactory(
         is PortalButtonViewModel -> {
           // Redesigned buttons get their own theme, with a TV variant
           val buttonContext: Context =
-              if (context.isTvDevice && viewModel.isRedesignEnabled) {
+              if (context.isTvDevice() && viewModel.isRedesignEnabled) {
                 // The TV check has to come first, or a redesigned button on TV would get the
                 // non-TV style.
                 ContextThemeWrapper(context, R.style.PortalRedesignButtonTv)

@@ -106,7 +106,7 @@ open class PortalElementBar : LinearLayout {
       return when {
         viewModel is PortalElementBarViewModel -> {
           // TV integration for the central element bar
-          if (ContextExt.isTvDevice(context) && viewModel.id == "center_element_bar") {
+          if (with(ContextExt) { context.isTvDevice() } && viewModel.id == "center_element_bar") {
             val portalTvButtonBar = PortalTvButtonBar(context, attrs, defAttrRes, defStyleRes)
             // Passing this factory makes deeper bars resolve through the same rules; each
             // setViewModel wraps it once more.

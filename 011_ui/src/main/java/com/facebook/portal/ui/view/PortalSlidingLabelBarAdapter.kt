@@ -73,7 +73,7 @@ class PortalSlidingLabelBarAdapter(
 
         override fun bind(element: PortalSlidingElementModel) {
             textView.text = element.label
-            ImageViewExt.setIconCompat(iconView, element.icon)
+            with(ImageViewExt) { iconView.setIconCompat(element.icon) }
             // Clicks do nothing when the element has no onSelectSync action.
             view.setOnClickListener { element.onSelectSync?.let { onClick(it) } }
 

@@ -40,9 +40,9 @@ class PortalSlidingLabelBarBinder(private val viewModel: PortalSlidingElementSel
         }.launchIn(lifecycleScope)
 
         viewModel.isEnabled.distinctUntilChanged().onEach { isEnabled ->
-            (view.layoutManager as PortalSlidingElementBarLayoutManager).setScrollingEnabled(isEnabled)
+            (view.layoutManager as PortalSlidingElementBarLayoutManager).isScrollingEnabled = isEnabled
             // The enabled state is applied to the bar and every child, not only to scrolling.
-            ViewExt.recursively(view as View) { it.isEnabled = isEnabled }
+            with(ViewExt) { (view as View).recursively { it.isEnabled = isEnabled } }
         }.launchIn(lifecycleScope)
     }
 

@@ -135,10 +135,10 @@ class PortalTvButtonBar : PortalElementBar {
   }
 
   override fun setViewModel(viewModel: PortalElementBarViewModel, elementFactory: PortalElementViewFactory) {
-    setViewModel(viewModel)
+    this.viewModel = viewModel
     val context = getContext()
     // Buttons get this bar's attrs and default style. Other element types go to the given factory.
-    setElementFactory(PortalTvButtonBarElementViewFactory(elementFactory, context, attrs, defAttrRes, defStyleRes))
+    this.elementFactory = PortalTvButtonBarElementViewFactory(elementFactory, context, attrs, defAttrRes, defStyleRes)
 
     // Tag the view with the view model's ID
     setTag(viewModel.id)

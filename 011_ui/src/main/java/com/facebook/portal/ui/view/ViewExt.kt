@@ -41,8 +41,8 @@ object ViewExt {
     /**
      * The action runs on this view before its children, depth first.
      */
-    fun View.recursively(action: View.() -> Unit) {
-        action()
+    fun View.recursively(action: (View) -> Unit) {
+        action(this)
         (this as? ViewGroup)?.children?.forEach { view -> view.recursively(action) }
     }
 

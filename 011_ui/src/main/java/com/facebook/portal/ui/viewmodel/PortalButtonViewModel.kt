@@ -29,9 +29,9 @@ data class PortalButtonViewModel(
    * These body properties are outside the data-class equals, hashCode and copy, which use only the
    * constructor values; copy() reruns init and starts new collectors.
    */
-  val icon: Flow<IconCompat>
+  val icon: Flow<IconCompat?>
   val iconBackground: Flow<Int>
-  val primaryLabel: Flow<String>
+  val primaryLabel: Flow<String?>
   internal val primaryLabelVisibleMutable =
       // Make sure new subscribers get the latest value
       MutableSharedFlow<Boolean>(
@@ -39,11 +39,11 @@ data class PortalButtonViewModel(
           // Make sure the flow will not suspend
           onBufferOverflow = BufferOverflow.DROP_OLDEST)
   val primaryLabelVisible: Flow<Boolean>
-  val secondaryLabel: Flow<String>
+  val secondaryLabel: Flow<String?>
   val isEnabled: Flow<Boolean>
   val isSelected: Flow<Boolean>
-  val onClick: Flow<UserAction>
-  val contentDescription: Flow<String>
+  val onClick: Flow<UserAction?>
+  val contentDescription: Flow<String?>
   val isRedesignEnabled: Boolean
 
   private var primaryLabelRemovalJob: Job? = null

@@ -61,7 +61,7 @@ internal constructor(
               .also {
                 childElement.onSelect
                     .distinctUntilChanged()
-                    .onEach { onSelect -> it.setOnSelectSync(onSelect) }
+                    .onEach { onSelect -> it.onSelectSync = onSelect }
                     .launchIn(lifecycleScope)
               }
         }
@@ -95,7 +95,7 @@ internal constructor(
     isEnabled = elementModel.isEnabled
   }
 
-  override fun onUserAction(userAction: UserAction) {
+  fun onUserAction(userAction: UserAction) {
     repository.onUserAction(userAction)
   }
 

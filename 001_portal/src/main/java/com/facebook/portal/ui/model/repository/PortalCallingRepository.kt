@@ -102,8 +102,8 @@ class PortalCallingRepository private constructor(
             "end_call_button" -> endCallButtonModel() as T
             "calling_bar" ->
                 PortalElementBarModel(
-                    viewIdFlow = flowOf("main"),
-                    buttonIdsFlow = flowOf(
+                    mode = flowOf("main"),
+                    elementIds = flowOf(
                         listOf(
                             "smart_camera_editor_button",
                             "toggle_camera_button",
@@ -176,8 +176,8 @@ class PortalCallingRepository private constructor(
 
         return PortalButtonModel(
             iconFlow,
-            isEnabledFlow = withIsEnabledFlow,
-            onClickActionFlow = onClickActionFlow
+            isEnabled = withIsEnabledFlow,
+            onClick = onClickActionFlow
         )
     }
 
@@ -213,8 +213,8 @@ class PortalCallingRepository private constructor(
             }
         return PortalButtonModel(
             iconFlow,
-            isEnabledFlow = withIsEnabledFlow,
-            onClickActionFlow = onClickActionFlow
+            isEnabled = withIsEnabledFlow,
+            onClick = onClickActionFlow
         )
     }
 
@@ -227,7 +227,7 @@ class PortalCallingRepository private constructor(
                 R.drawable.portal_calling_icon_nav_cross_filled
             )),
             flowOf(R.drawable.portal_end_call_button_background),
-            onClickActionFlow = flowOf(PortalCallingEndCallAction)
+            onClick = flowOf(PortalCallingEndCallAction)
         )
     }
 }

@@ -1,5 +1,7 @@
 package com.facebook.portal.calling.ipc.model;
 
+import android.graphics.drawable.Icon;
+
 import androidx.annotation.Nullable;
 
 import org.microg.safeparcel.AutoSafeParcelable;
@@ -15,12 +17,16 @@ public final class PortalCallParticipant extends AutoSafeParcelable {
   @SafeParcelable.Field(2)
   @Nullable
   public String mDisplayName;
+  @SafeParcelable.Field(3)
+  @Nullable
+  public Icon mProfileIcon;
 
   private PortalCallParticipant() {}
 
   private PortalCallParticipant(Builder b) {
     mId = b.mId;
     mDisplayName = b.mDisplayName;
+    mProfileIcon = b.mProfileIcon;
   }
 
   /**
@@ -37,6 +43,7 @@ public final class PortalCallParticipant extends AutoSafeParcelable {
   public static class Builder {
     String mId;
     String mDisplayName;
+    Icon mProfileIcon;
 
     public Builder setId(String id) {
       mId = id;
@@ -45,6 +52,11 @@ public final class PortalCallParticipant extends AutoSafeParcelable {
 
     public Builder setDisplayName(String displayName) {
       mDisplayName = displayName;
+      return this;
+    }
+
+    public Builder setProfileIcon(Icon profileIcon) {
+      mProfileIcon = profileIcon;
       return this;
     }
 

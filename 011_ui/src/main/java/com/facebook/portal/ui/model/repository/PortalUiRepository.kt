@@ -24,7 +24,7 @@ class PortalUiRepository(context: Context) : PortalElementRepository {
       "smart_camera_editor_button" -> {
         PortalButtonModel(
           icon = flowOf(IconCompat.createWithResource(appContext, R.drawable.portal_person_frame_on_filled)),
-          onSelect = flowOf(OpenSmartCameraEditorUserAction),
+          onClick = flowOf(OpenSmartCameraEditorUserAction),
         ) as T
       }
       else -> throw PortalElementNotFoundException(id)
