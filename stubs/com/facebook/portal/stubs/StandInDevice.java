@@ -103,11 +103,16 @@ public final class StandInDevice {
     packageManager.addSystemAvailableFeature(feature);
 
     // bindService delivers each service's binder as from another process
-    shadowOf(application).setComponentNameAndServiceForBindService(
-        CALLING_SERVICE, crossProcess(device.callingService));
-    shadowOf(application).setComponentNameAndServiceForBindService(
-        SYSTEM_STATE_SERVICE, crossProcess(device.systemState));
+    answerBind(CALLING_SERVICE, ACTION_BIND_PORTAL_VC_SERVICE, crossProcess(device.callingService));
+    answerBind(SYSTEM_STATE_SERVICE, ACTION_BIND_SYSTEM_STATE_SERVICE, crossProcess(device.systemState));
     return device;
+  }
+
+  /** Sets the binder that a verified bind to the device's service gets (null: none). */
+  public static void answerBind(ComponentName service, String action, IBinder binder) {
+    Intent verified = new Intent(action).setPackage(DEVICE_PACKAGE).setComponent(service);
+    shadowOf(RuntimeEnvironment.getApplication())
+        .setComponentNameAndServiceForBindServiceForIntent(verified, service, binder);
   }
 
   /** Installs a package signed with the given certificate. */
@@ -141,6 +146,15 @@ public final class StandInDevice {
       @Override
       protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         return target.transact(code, data, reply, flags);
+      }
+
+      @Override
+      public String getInterfaceDescriptor() {
+        try {
+          return target.getInterfaceDescriptor();
+        } catch (RemoteException e) {
+          return null;
+        }
       }
     };
   }
