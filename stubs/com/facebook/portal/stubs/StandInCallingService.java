@@ -52,6 +52,12 @@ public class StandInCallingService extends IPortalVCService.Stub {
   /** Each dispatch received: method id and payload. */
   public final Map<String, Bundle> dispatched = new LinkedHashMap<>();
 
+  private final StandInSystemState mSystemState;
+
+  public StandInCallingService(StandInSystemState systemState) {
+    mSystemState = systemState;
+  }
+
   /** Sends a request or state change to each callback registered for the stack type. */
   public void send(String stackType, Message message) throws RemoteException {
     for (Registration registration : new ArrayList<>(callbacks.values())) {
@@ -113,9 +119,14 @@ public class StandInCallingService extends IPortalVCService.Stub {
     raisedHands.remove(call.mId);
   }
 
-  @Override public void registerCallback(IBinder token, String stackType, IPortalVCServiceCallback callback) {
-    callbacks.put(token, new Registration(stackType,
-        IPortalVCServiceCallback.Stub.asInterface(StandInDevice.crossProcess(callback.asBinder()))));
+  /** Keeps the callback and tells it the device's microphone and camera state. */
+  @Override public void registerCallback(IBinder token, String stackType, IPortalVCServiceCallback callback)
+      throws RemoteException {
+    IPortalVCServiceCallback remote =
+        IPortalVCServiceCallback.Stub.asInterface(StandInDevice.crossProcess(callback.asBinder()));
+    callbacks.put(token, new Registration(stackType, remote));
+    remote.onMicrophoneStateChanged(mSystemState.isMicrophoneEnabled());
+    remote.onCameraStateChanged(mSystemState.isCameraEnabled());
   }
 
   @Override public void unregisterCallback(IBinder token) {

@@ -57,8 +57,8 @@ public final class StandInDevice {
           + "MEUCIQC1jIs9Tw0jhQvMvBYQz4MyujdsSAv9zbhrnvGRP1KAeAIgQ5H5jCHbGDKAIPoKl7+loN9S3lCOMsN0r9N3"
           + "zjrwur8=");
 
-  public final StandInCallingService callingService = new StandInCallingService();
   public final StandInSystemState systemState = new StandInSystemState();
+  public final StandInCallingService callingService = new StandInCallingService(systemState);
 
   private StandInDevice() {}
 

@@ -127,9 +127,10 @@ public class PortalVCClientTest {
       });
       expected.add(method.getName());
     }
-    Await.until(() -> mHeard.size() == expected.size());
-    assertEquals(28, mHeard.size());
-    assertTrue(mHeard.containsAll(expected));
+    // the service also told the new listener the device's microphone and camera state
+    Await.until(() -> mHeard.size() == expected.size() + 2);
+    assertEquals(List.of("onMicrophoneStateChanged", "onCameraStateChanged"), mHeard.subList(0, 2));
+    assertEquals(expected, mHeard.subList(2, mHeard.size()));
 
     Await.done(mClient.unregisterListener());
     assertTrue(mService.callbacks.isEmpty());
@@ -150,8 +151,8 @@ public class PortalVCClientTest {
     Await.done(second.registerListener(recorder(PortalVCClientListener.class), recorder(DispatchListener.class)));
     mService.send(STACK, callback -> callback.onDispatchWithStackType(STACK, "heard", args));
     mService.send("stack_b", callback -> callback.onDispatch(call(), "other stack", args));
-    Await.until(() -> mHeard.size() == 1);
-    assertEquals(List.of("onDispatchWithStackType"), mHeard);
+    Await.until(() -> mHeard.contains("onDispatchWithStackType"));
+    assertEquals(1, mHeard.stream().filter(name -> name.startsWith("onDispatch")).count());
   }
 
   @Test
