@@ -2,6 +2,7 @@ package com.facebook.portal.ui.view
 
 import android.annotation.TargetApi
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Build
 import android.util.AttributeSet
 import android.view.View
@@ -140,10 +141,10 @@ open class PortalButton : LinearLayout {
   private fun findLifecycleScope(): CoroutineScope {
     return try {
       // findFragment throws IllegalStateException outside a fragment. The context must then be a
-      // LifecycleOwner, or the cast fails.
+      // LifecycleOwner, or wrap one (a themed button's context does), or the cast fails.
       findFragment<Fragment>().viewLifecycleOwner.lifecycleScope
     } catch (ex: IllegalStateException) {
-      (context as LifecycleOwner).lifecycleScope
+      (generateSequence(context) { (it as? ContextWrapper)?.baseContext }.first { it is LifecycleOwner } as LifecycleOwner).lifecycleScope
     }
   }
 }
