@@ -77,19 +77,24 @@ class ElementBarsTest {
   @Test
   fun nestedBarsGetTheirWidths() {
     val repository = TestRepository(mapOf(
-        "root" to bars("wrap", "match", "dimension", "button"),
+        "root" to bars("wrap", "match", "dimension", "button", "zero"),
         "wrap" to bars(),
         "match" to PortalElementBarModel(flowOf("main"), flowOf(emptyList()), ViewGroup.LayoutParams.MATCH_PARENT),
         "dimension" to PortalElementBarModel(flowOf("main"), flowOf(emptyList()), R.dimen.portal_sliding_button_width),
         "button" to PortalButtonModel(onClick = flowOf(Action("tap"))),
+        // a caller's dimension of 0dp: the bar takes the room left over
+        "zero" to PortalElementBarModel(flowOf("main"), flowOf(emptyList()), androidx.recyclerview.R.dimen.fastscroll_margin),
     ))
     val root = show(repository, "root")
 
-    assertEquals(listOf("wrap", "match", "dimension", "button"), (0 until root.childCount).map { root.getChildAt(it).tag })
+    assertEquals(listOf("wrap", "match", "dimension", "button", "zero"), (0 until root.childCount).map { root.getChildAt(it).tag })
     val widths = (0 until 3).map { (root.getChildAt(it).layoutParams as LinearLayout.LayoutParams).width }
     assertEquals(listOf(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
         activity.resources.getDimensionPixelSize(R.dimen.portal_sliding_button_width)), widths)
     assertTrue(root.getChildAt(1) is PortalElementBar)
+    val zero = root.getChildAt(4).layoutParams as LinearLayout.LayoutParams
+    assertEquals(0, zero.width)
+    assertEquals(1f, zero.weight, 0f)
 
     root.getChildAt(3).performClick()
     assertEquals(listOf(Action("tap")), repository.actions)
