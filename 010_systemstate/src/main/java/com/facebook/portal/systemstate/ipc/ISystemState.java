@@ -103,47 +103,49 @@ public interface ISystemState extends IInterface {
             }
             @Override public boolean isCameraEnabled() throws RemoteException
             {
-                Parcel _reply = transact(TRANSACTION_isCameraEnabled, null);
-                try {
-                    return _reply.readInt() != 0;
-                }
-                finally {
-                    _reply.recycle();
-                }
+                return readBoolean(TRANSACTION_isCameraEnabled);
             }
             @Override public boolean isMicrophoneEnabled() throws RemoteException
             {
-                Parcel _reply = transact(TRANSACTION_isMicrophoneEnabled, null);
-                try {
-                    return _reply.readInt() != 0;
-                }
-                finally {
-                    _reply.recycle();
-                }
+                return readBoolean(TRANSACTION_isMicrophoneEnabled);
             }
             @Override public void registerCallback(ISystemStateCallback callback) throws RemoteException
             {
-                transact(TRANSACTION_registerCallback, callback).recycle();
+                sendCallback(TRANSACTION_registerCallback, callback);
             }
             @Override public void unregisterCallback(ISystemStateCallback callback) throws RemoteException
             {
-                transact(TRANSACTION_unregisterCallback, callback).recycle();
+                sendCallback(TRANSACTION_unregisterCallback, callback);
             }
-            /** Sends the request (with the callback's binder, if any) and returns the checked reply. */
-            private Parcel transact(int code, ISystemStateCallback callback) throws RemoteException
+            /** Sends a query without arguments and reads the boolean the service answers. */
+            private boolean readBoolean(int code) throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (code >= TRANSACTION_registerCallback) {
-                        _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    }
                     mRemote.transact(code, _data, _reply, 0);
                     _reply.readException();
-                    return _reply;
+                    return _reply.readInt() != 0;
                 }
                 finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+            /** Sends the callback's binder and waits for the service to take it. */
+            private void sendCallback(int code, ISystemStateCallback callback) throws RemoteException
+            {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    mRemote.transact(code, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally {
+                    _reply.recycle();
                     _data.recycle();
                 }
             }
