@@ -150,4 +150,14 @@ public class TasksTest {
     idle();
     assertEquals(List.of("canceled", "token listener after cancel"), mEvents);
   }
+
+  @Test
+  public void secondCancelRunsEachTokenListenerOnce() {
+    CancellationTokenSource tokenSource = new CancellationTokenSource();
+    tokenSource.getToken().onCanceledRequested(() -> mEvents.add("token listener"));
+    tokenSource.cancel();
+    tokenSource.cancel();
+    idle();
+    assertEquals(List.of("token listener"), mEvents);
+  }
 }

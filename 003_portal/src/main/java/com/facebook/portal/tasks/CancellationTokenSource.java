@@ -76,6 +76,8 @@ public class CancellationTokenSource {
         // This list can be read outside the lock because, once mIsCanceled is set,
         // onCanceledRequested never adds to it.
         listeners = mListeners;
+        // Cleared so that a second cancel() posts none of them again.
+        mListeners = null;
       }
       mHandler.post(
           new Runnable() {

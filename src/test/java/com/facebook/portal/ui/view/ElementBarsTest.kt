@@ -74,6 +74,18 @@ class ElementBarsTest {
 
   private fun bars(vararg ids: String) = PortalElementBarModel(flowOf("main"), flowOf(ids.toList()))
 
+  private fun tv() = shadowOf(activity.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
+      .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+
+  private fun showButton(model: PortalButtonModel): PortalButton {
+    val button = PortalButton(activity).apply {
+      setViewModel(PortalButtonViewModel("button", TestRepository(mapOf("button" to model)), activity.lifecycleScope))
+    }
+    activity.setContentView(button)
+    idle()
+    return button
+  }
+
   @Test
   fun nestedBarsGetTheirWidths() {
     val repository = TestRepository(mapOf(
@@ -102,8 +114,7 @@ class ElementBarsTest {
 
   @Test
   fun centerBarBecomesATvButtonBarOnTv() {
-    shadowOf(activity.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
-        .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+    tv()
     val repository = TestRepository(mapOf(
         "root" to bars("center_element_bar"),
         "center_element_bar" to bars("one", "two"),
@@ -122,6 +133,22 @@ class ElementBarsTest {
   }
 
   @Test
+  fun oneButtonTvBarIsAsWideAsItsButton() {
+    tv()
+    val repository = TestRepository(mapOf(
+        "root" to bars("center_element_bar", "next"),
+        "center_element_bar" to bars("one"),
+        "one" to PortalButtonModel(),
+        "next" to PortalButtonModel(),
+    ))
+    val root = show(repository, "root")
+    val tvBar = root.getChildAt(0) as ViewGroup
+
+    assertEquals(tvBar.getChildAt(0).width, tvBar.width)
+    assertTrue(root.getChildAt(1).left >= tvBar.getChildAt(0).right)
+  }
+
+  @Test
   fun redesignedButtonsUseTheRedesignLayout() {
     val repository = TestRepository(mapOf(
         "root" to bars("new", "old"),
@@ -137,12 +164,7 @@ class ElementBarsTest {
   fun buttonLabels() {
     val primary = MutableStateFlow(PortalLabelModel("Muted"))
     val secondary = MutableStateFlow<String?>(null)
-    val repository = TestRepository(mapOf("button" to PortalButtonModel(primaryLabel = primary, secondaryLabel = secondary)))
-    val button = PortalButton(activity).apply {
-      setViewModel(PortalButtonViewModel("button", repository, activity.lifecycleScope))
-    }
-    activity.setContentView(button)
-    idle()
+    val button = showButton(PortalButtonModel(primaryLabel = primary, secondaryLabel = secondary))
     val label = button.findViewById<TextView>(R.id.portal_button_primary_label)
     val subLabel = button.findViewById<TextView>(R.id.portal_button_secondary_label)
     assertEquals("Muted", label.text.toString())
@@ -165,5 +187,18 @@ class ElementBarsTest {
     secondary.value = null
     idle()
     assertEquals(ViewGroup.GONE, subLabel.visibility)
+  }
+
+  @Test
+  fun lastingLabelOutlivesAPendingEphemeralRemoval() {
+    val primary = MutableStateFlow(PortalLabelModel("Auto-save off"))
+    val label = showButton(PortalButtonModel(primaryLabel = primary)).findViewById<TextView>(R.id.portal_button_primary_label)
+
+    primary.value = PortalLabelModel("Saved", ephemeral = true)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    primary.value = PortalLabelModel("Auto-save on")
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+    assertEquals("Auto-save on", label.text.toString())
+    assertEquals(ViewGroup.VISIBLE, label.visibility)
   }
 }

@@ -11,6 +11,9 @@ import com.facebook.portal.ui.model.repository.PortalSlidingElementModel
 import com.facebook.portal.ui.model.repository.PortalSlidingElementSelectionBarModel
 import com.facebook.portal.ui.viewmodel.PortalElementViewModelFactory
 import java.time.Duration
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOf
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -66,5 +69,15 @@ class SlidingSelectionBarTest {
     // each time the bar comes to rest it sends the action of the item it rests on
     assertEquals(setOf(Action(labels[settled])), repository.actions.toSet())
     assertEquals(true, settled > 1)
+  }
+
+  @Test
+  fun barWithNoSelectedItemStartsWithoutACrash() {
+    val errors = mutableListOf<Throwable>()
+    val repository = TestRepository(mapOf("modes" to PortalSlidingElementSelectionBarModel(
+        elements = listOf("A", "B").map { PortalSlidingElementModel(label = it) }, isEnabled = flowOf(true))))
+    PortalElementViewModelFactory().viewModel("modes", repository,
+        CoroutineScope(Dispatchers.Unconfined + CoroutineExceptionHandler { _, e -> errors.add(e) }))
+    assertEquals(emptyList<Throwable>(), errors)
   }
 }

@@ -66,10 +66,13 @@ class PortalTvButtonBar : PortalElementBar {
       childView.measure(childWidthMeasureSpec, childWidthMeasureSpec)
 
       // We need to measure the width of the parent so that each element has space to draw
-      // half the width of the first and last elements' focus rings
-      if (index == 0 || index == childCount - 1) {
-        // One child is both first and last but gets only one half-width. With three 120px
-        // children, 80px buttons and 16px spacing: 60 + 96 + 96 + 60 = 312.
+      // half the width of the first and last elements' focus rings. A single child is both, so it
+      // gets both halves. With three 120px children, 80px buttons and 16px spacing:
+      // 60 + 96 + 96 + 60 = 312.
+      if (index == 0) {
+        measuredWidth += childView.measuredWidth / 2
+      }
+      if (index == childCount - 1) {
         measuredWidth += childView.measuredWidth / 2
       }
 

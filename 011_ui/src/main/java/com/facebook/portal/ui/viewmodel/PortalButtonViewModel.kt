@@ -104,6 +104,8 @@ data class PortalButtonViewModel(
         .onEach {
           // Show the primary label if it's not ephemeral
           if (!it.ephemeral) {
+            // A lasting label stays: a pending ephemeral removal must not hide it.
+            primaryLabelRemovalJob?.cancel()
             // Ephemeral labels never emit here, so if the first label is ephemeral,
             // primaryLabelVisible has no value until a later emission.
             primaryLabelVisibleMutable.tryEmit(true)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -86,8 +86,9 @@ internal constructor(
     // Centers the first known selected position once.
     lifecycleScope.launch {
       // Returning true ends collection after the first index, so later repository selections never
-      // re-center the bar. Only drags move it after that.
-      selectedPosition.first {
+      // re-center the bar. Only drags move it after that. If the flows end with no single selected
+      // item, the bar is not centered.
+      selectedPosition.firstOrNull {
         centeredItemPosition.value = it
         true
       }
