@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
 
@@ -70,6 +71,15 @@ public class PortalCallNotificationManagerTest {
 
     PortalCallNotificationManager.cancelIncomingCallNotification(mContext);
     assertTrue(mNotifications.getAllNotifications().isEmpty());
+  }
+
+  @Test
+  public void adaptiveProfileIconIsPostedAsPngData() {
+    Icon photo = Icon.createWithAdaptiveBitmap(Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888));
+    Notification notification = post(params().addCallParticipant(
+        CallParticipant.newBuilder().setId("ann").setName("Ann").setProfileImage(photo).build()));
+
+    assertEquals(Icon.TYPE_DATA, notification.getLargeIcon().getType());
   }
 
   @Test

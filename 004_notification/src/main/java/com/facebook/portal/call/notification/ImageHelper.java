@@ -2,7 +2,9 @@ package com.facebook.portal.call.notification;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 
@@ -44,9 +46,18 @@ final class ImageHelper {
       int iconType = iconForValidation.getType();
       if (iconType == Icon.TYPE_BITMAP || iconType == Icon.TYPE_ADAPTIVE_BITMAP) {
 
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) iconForValidation.loadDrawable(context);
+        Drawable drawable = iconForValidation.loadDrawable(context);
+        if (drawable instanceof BitmapDrawable) {
+          return convertBitmapToIconWithoutSizeReduction(((BitmapDrawable) drawable).getBitmap());
+        }
 
-        return convertBitmapToIconWithoutSizeReduction(bitmapDrawable.getBitmap());
+        // An adaptive bitmap icon loads as an adaptive icon drawable, which is drawn at its own size.
+        Bitmap bitmap = Bitmap.createBitmap(
+            drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+
+        return convertBitmapToIconWithoutSizeReduction(bitmap);
       }
     }
 
