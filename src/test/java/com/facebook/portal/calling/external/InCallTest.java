@@ -94,6 +94,9 @@ public class InCallTest extends CallingTestBase {
     init(false);
     Connection connection = placeCall();
     String id = mCalling.getActiveCall().id;
+    // before Telecom has told the connection any audio state
+    assertEquals(CallAudioState.ROUTE_SPEAKER, mCalling.getAudioRoute(id));
+    mCalling.setAudioRoute(id, CallAudioState.ROUTE_SPEAKER);
     // Telecom tells the connection its audio state
     ReflectionHelpers.callInstanceMethod(connection, "setCallAudioState", ReflectionHelpers.ClassParameter.from(
         CallAudioState.class, new CallAudioState(false, CallAudioState.ROUTE_EARPIECE,

@@ -80,8 +80,8 @@ public final class PortalCalling implements IPortalCalling {
       throw new IllegalArgumentException(VALIDATION_ERROR_MSG_NO_APP_ICON);
     }
 
-    // Each init sets only one of the two fields and clears neither, so re-initialising in the
-    // other mode leaves the earlier object in place.
+    // Each init sets only one of the two fields. Initialising with UI support clears a directly
+    // created manager, which would otherwise keep precedence over the new wrapper's.
     if (usesUiComponent) {
       Log.i(TAG, "Initializing PortalCalling with UI support.");
       initWrapperInternally(
@@ -231,6 +231,7 @@ public final class PortalCalling implements IPortalCalling {
                                      final boolean incomingCallNotificationRequested) {
     // The wrapper creates its own PortalVCClientManager, which getClientManager reaches through
     // the wrapper.
+    mPortalVCClientManager = null;
     mPortalVCControlWrapper = new PortalVCControlWrapper(context, applicationName,
       applicationIcon, connectionService, callListener,
       incomingCallNotificationRequested);

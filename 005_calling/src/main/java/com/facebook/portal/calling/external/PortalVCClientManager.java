@@ -521,7 +521,7 @@ public class PortalVCClientManager {
     }
 
     Log.i(TAG, "raiseHand");
-    mClient.notifyRaiseHand(mActiveCall.toPortalCall());
+    mClient.notifyRaiseHand(activeCall.toPortalCall());
   }
 
   public void lowerHand() {
@@ -532,7 +532,7 @@ public class PortalVCClientManager {
     }
 
     Log.i(TAG, "lowerHand");
-    mClient.notifyLowerHand(mActiveCall.toPortalCall());
+    mClient.notifyLowerHand(activeCall.toPortalCall());
   }
 
   /**

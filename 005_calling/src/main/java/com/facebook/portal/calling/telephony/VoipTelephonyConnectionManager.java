@@ -224,9 +224,10 @@ class VoipTelephonyConnectionManager implements VoipConnectionManager {
   public void setAudioRoute(String connectionId, int audioRoute) {
     final VoipTelephonyConnection connection;
     // Unknown ids and a route already in effect are skipped, so no redundant route change is
-    // requested.
+    // requested. Before Telecom has given any audio state, the route is requested.
     if ((connection = getConnection(connectionId)) != null
-        && connection.getCallAudioState().getRoute() != audioRoute) {
+        && (connection.getCallAudioState() == null
+            || connection.getCallAudioState().getRoute() != audioRoute)) {
       Log.i(TAG, "setting audio route to: " + CallAudioState.audioRouteToString(audioRoute));
       connection.setAudioRoute(audioRoute);
     }
@@ -235,10 +236,12 @@ class VoipTelephonyConnectionManager implements VoipConnectionManager {
   @Override
   public int getAudioRoute(String connectionId) {
     final VoipTelephonyConnection connection;
-    if ((connection = getConnection(connectionId)) != null) {
+    if ((connection = getConnection(connectionId)) != null
+        && connection.getCallAudioState() != null) {
       return connection.getCallAudioState().getRoute();
     } else {
-      // An unknown id reports speaker as the default route.
+      // An unknown id, or a connection that Telecom has given no audio state yet, reports speaker
+      // as the default route.
       return CallAudioState.ROUTE_SPEAKER;
     }
   }
