@@ -86,11 +86,11 @@ public class SmartCameraTypesTest {
   }
 
   @Test
-  public void supportedModeIdsListTheDirectorModes() {
+  public void supportedModeIdsListEveryMode() {
     assertEquals(
-        Set.of(ModeSetting.DefaultAuto.ID, ModeSetting.Fixed.ID, ModeSetting.Meeting.ID, ModeSetting.Desk.ID),
+        Set.of(ModeSetting.DefaultAuto.ID, ModeSetting.Fixed.ID, ModeSetting.Meeting.ID, ModeSetting.Desk.ID,
+            ModeSetting.BasicSpotlight.ID),
         ModeSetting.supportedModeIds());
-    assertFalse(ModeSetting.supportedModeIds().contains(ModeSetting.BasicSpotlight.create().getId()));
   }
 
   @Test

@@ -335,7 +335,8 @@ public class ModeSetting implements Parcelable {
                   DefaultAuto.ID,
                   Fixed.ID,
                   Meeting.ID,
-                  Desk.ID)));
+                  Desk.ID,
+                  BasicSpotlight.ID)));
 
   public static final class DefaultAuto {
     public static final String ID = "ModeSetting_DefaultAuto";
