@@ -3,13 +3,16 @@ package com.facebook.portal.ui.view
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.portal.R
 import com.facebook.portal.ui.model.repository.PortalSlidingElementModel
 import com.facebook.portal.ui.model.repository.PortalSlidingElementSelectionBarModel
 import com.facebook.portal.ui.viewmodel.PortalElementViewModelFactory
+import com.facebook.portal.ui.viewmodel.PortalSlidingElementSelectionBarViewModel
 import java.time.Duration
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -69,6 +72,29 @@ class SlidingSelectionBarTest {
     // each time the bar comes to rest it sends the action of the item it rests on
     assertEquals(setOf(Action(labels[settled])), repository.actions.toSet())
     assertEquals(true, settled > 1)
+  }
+
+  @Test
+  fun reboundLabelFollowsOnlyItsNewElementsSelection() {
+    val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    val repository = TestRepository(mapOf("modes" to PortalSlidingElementSelectionBarModel(
+        elements = listOf("A", "B", "C").map { PortalSlidingElementModel(label = it, isSelected = flowOf(it == "B")) },
+        isEnabled = flowOf(true))))
+    val viewModel = PortalElementViewModelFactory().viewModel("modes", repository, activity.lifecycleScope)
+    val view = DefaultPortalElementViewFactory(activity, null, 0).view(viewModel)
+    activity.setContentView(view)
+    settle()
+
+    val bar = (view as PortalSlidingElementSelectionBar).getChildAt(0) as RecyclerView
+    val holder = bar.findViewHolderForAdapterPosition(0)!!
+    // the holder of A is reused for C, as when the bar recycles it, and then A comes to rest centred
+    @Suppress("UNCHECKED_CAST")
+    (bar.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, 2)
+    (viewModel as PortalSlidingElementSelectionBarViewModel).onDragStop(0)
+    settle()
+
+    assertEquals(activity.getColor(R.color.portal_slider_label_unselected),
+        holder.itemView.findViewById<TextView>(R.id.portal_button_primary_label).currentTextColor)
   }
 
   @Test

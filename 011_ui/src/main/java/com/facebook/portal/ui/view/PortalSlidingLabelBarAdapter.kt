@@ -15,6 +15,7 @@ import com.facebook.portal.R
 import com.facebook.portal.ui.model.repository.PortalSlidingElementModel
 import com.facebook.portal.ui.model.useraction.UserAction
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -70,6 +71,7 @@ class PortalSlidingLabelBarAdapter(
         private val onClick: (UserAction) -> Unit,
         private val lifecycleScope: CoroutineScope
     ) : SlidingElementViewHolder<View>(view) {
+        private var selectionJob: Job? = null
 
         override fun bind(element: PortalSlidingElementModel) {
             textView.text = element.label
@@ -82,8 +84,10 @@ class PortalSlidingLabelBarAdapter(
             val unselectedColor = view.context.resources.getColor(R.color.portal_slider_label_unselected, null)
             // distinctUntilChanged skips repeated values, so only real changes animate. The first
             // value seen also animates: a selected element fades from the unselected color on
-            // bind. Each bind starts a collector in lifecycleScope.
-            element.isSelected.distinctUntilChanged().onEach { isSelected ->
+            // bind. Each bind cancels the previous element's collector and starts one in
+            // lifecycleScope.
+            selectionJob?.cancel()
+            selectionJob = element.isSelected.distinctUntilChanged().onEach { isSelected ->
                 val colorFade: ValueAnimator = ValueAnimator.ofObject(
                     ArgbEvaluator(),
                     if (isSelected) unselectedColor else selectedColor,
