@@ -34,8 +34,9 @@ public class CancellationTokenSource {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
+    // Volatile, so isCancellationRequested sees a cancel() made on another thread.
     @GuardedBy("this")
-    public boolean mIsCanceled;
+    public volatile boolean mIsCanceled;
 
     @GuardedBy("this")
     public List<OnTokenCanceledListener> mListeners;

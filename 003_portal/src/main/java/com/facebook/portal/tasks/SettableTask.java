@@ -152,7 +152,7 @@ public class SettableTask<T> implements Task<T> {
     boolean isSuccessful;
     synchronized (this) {
       isSuccessful = mIsSuccessful;
-      if (!isSuccessful && !mIsCanceled) {
+      if (!mIsComplete && !mIsCanceled) {
         if (mSuccessListeners == null) {
           mSuccessListeners = new TaskListeners<>();
         }
@@ -184,9 +184,10 @@ public class SettableTask<T> implements Task<T> {
 
     boolean isFailure;
     synchronized (this) {
-      // A pending task is not a failure; only complete and not successful counts.
+      // A pending task is not a failure; only complete and not successful counts. Like the other
+      // listeners, this one is stored only while the task is pending.
       isFailure = mIsComplete && !mIsSuccessful;
-      if (!isFailure && !mIsCanceled) {
+      if (!mIsComplete && !mIsCanceled) {
         if (mFailureListeners == null) {
           mFailureListeners = new TaskListeners<>();
         }
