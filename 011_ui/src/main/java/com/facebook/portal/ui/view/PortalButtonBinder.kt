@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.facebook.portal.R
 import com.facebook.portal.ui.view.ContextExt.isTvDevice
 import com.facebook.portal.ui.view.ImageViewExt.setIconCompat
+import com.facebook.portal.ui.view.ViewExt.PERFORM_ACTION_AFTER_ANIMATING_DOWN
 import com.facebook.portal.ui.view.ViewExt.fadeIn
 import com.facebook.portal.ui.view.ViewExt.fadeOut
 import com.facebook.portal.ui.view.ViewExt.recursively
@@ -78,10 +79,10 @@ class PortalButtonBinder(
                     viewModel.onUserAction(it)
                 }
             }
-            iconView?.setOnClickListenerWithAnimationIfDeviceIsTv(null, 2) {
+            iconView?.setOnClickListenerWithAnimationIfDeviceIsTv(null, PERFORM_ACTION_AFTER_ANIMATING_DOWN) {
                 sendAction()
             }
-            view.setOnClickListenerWithAnimationIfDeviceIsTv(iconView, 2) {
+            view.setOnClickListenerWithAnimationIfDeviceIsTv(iconView, PERFORM_ACTION_AFTER_ANIMATING_DOWN) {
                 sendAction()
             }
         }.launchIn(lifecycleScope)

@@ -2,6 +2,7 @@ package com.facebook.portal.ui.view
 
 import android.annotation.TargetApi
 import android.content.Context
+import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.findFragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import com.facebook.portal.ui.model.element.PortalUiElements
 import com.facebook.portal.ui.viewmodel.PortalElementBarViewModel
 import com.facebook.portal.ui.viewmodel.PortalElementViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -46,7 +48,7 @@ open class PortalElementBar : LinearLayout {
     init(attrs, defAttrRes)
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   constructor(
     context: Context,
     attrs: AttributeSet?,
@@ -106,7 +108,7 @@ open class PortalElementBar : LinearLayout {
       return when {
         viewModel is PortalElementBarViewModel -> {
           // TV integration for the central element bar
-          if (with(ContextExt) { context.isTvDevice() } && viewModel.id == "center_element_bar") {
+          if (with(ContextExt) { context.isTvDevice() } && viewModel.id == PortalUiElements.CENTER_ELEMENT_BAR) {
             val portalTvButtonBar = PortalTvButtonBar(context, attrs, defAttrRes, defStyleRes)
             // Passing this factory makes deeper bars resolve through the same rules; each
             // setViewModel wraps it once more.

@@ -46,14 +46,14 @@ class PortalSlidingLabelBarAdapter(
         val iconView = view.findViewById<ImageView>(R.id.portal_button_icon).apply {
             // Pad the icon so it sits centered inside the selection reticule.
             val sizePx = resources.getDimensionPixelSize(R.dimen.icon_button_xsmall_size)
-            val sliderReticuleHeight: Int = resources.getDimensionPixelSize(R.dimen.portal_selection_reticule_length)
+            val sliderReticuleLength: Int = resources.getDimensionPixelSize(R.dimen.portal_selection_reticule_length)
             val sliderReticuleWidth: Int = resources.getDimensionPixelSize(R.dimen.portal_selection_reticule_width)
             // Integer division centers the icon in the reticule. For example, a 48px reticule
             // length and a 24px icon give 12px on each side. An odd difference loses one pixel.
-            val paddingX: Int = (sliderReticuleHeight - sizePx) / 2
+            val paddingX: Int = (sliderReticuleLength - sizePx) / 2
             val paddingY: Int = (sliderReticuleWidth - sizePx) / 2
             // The minimum sizes keep the padded view at least the reticule's size.
-            minimumWidth = sliderReticuleHeight
+            minimumWidth = sliderReticuleLength
             minimumHeight = sliderReticuleWidth
             setPadding(paddingX, paddingY, paddingX, paddingY)
             ImageViewCompat.setImageTintList(this, ContextCompat.getColorStateList(context, R.color.portal_sliding_bar_button_icon_tint_color))

@@ -1,7 +1,6 @@
 package com.facebook.portal.ui.view
 
 import android.content.Context
-import android.view.View
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -42,7 +41,7 @@ class PortalSlidingLabelBarBinder(private val viewModel: PortalSlidingElementSel
         viewModel.isEnabled.distinctUntilChanged().onEach { isEnabled ->
             (view.layoutManager as PortalSlidingElementBarLayoutManager).isScrollingEnabled = isEnabled
             // The enabled state is applied to the bar and every child, not only to scrolling.
-            with(ViewExt) { (view as View).recursively { it.isEnabled = isEnabled } }
+            with(ViewExt) { view.recursively { it.isEnabled = isEnabled } }
         }.launchIn(lifecycleScope)
     }
 
@@ -74,12 +73,12 @@ class PortalSlidingLabelBarBinder(private val viewModel: PortalSlidingElementSel
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val offset = recyclerView.computeHorizontalScrollOffset()
-            val max = recyclerView.computeHorizontalScrollExtent()
-            val end = recyclerView.computeHorizontalScrollRange()
+            val extent = recyclerView.computeHorizontalScrollExtent()
+            val range = recyclerView.computeHorizontalScrollRange()
             // Range minus extent is the distance that can be scrolled. It is zero when all content
             // fits, so the update is skipped instead of dividing by zero. For example, offset 300,
             // extent 1000 and range 1600 give 50%.
-            val denominator = end - max
+            val denominator = range - extent
             if (denominator == 0) {
                 return
             }

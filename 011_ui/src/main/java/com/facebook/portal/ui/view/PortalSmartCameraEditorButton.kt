@@ -6,7 +6,7 @@ import androidx.annotation.AttrRes
 import androidx.annotation.StyleRes
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.facebook.portal.ui.model.repository.PortalElementRepository
+import com.facebook.portal.ui.model.element.PortalUiElements
 import com.facebook.portal.ui.model.repository.PortalUiRepository
 import com.facebook.portal.ui.viewmodel.PortalButtonViewModel
 
@@ -18,9 +18,8 @@ class PortalSmartCameraEditorButton @JvmOverloads constructor(
 ) : PortalButton(context, attrs, defAttrRes, defStyleRes) {
 
     init {
-        // This throws ClassCastException unless the context is a LifecycleOwner and the repository
-        // instance is a PortalElementRepository. The view model runs in that owner's lifecycle
-        // scope.
-        setViewModel(PortalButtonViewModel("smart_camera_editor_button", PortalUiRepository.instance(context) as PortalElementRepository, (context as LifecycleOwner).lifecycleScope))
+        // This throws ClassCastException unless the context is a LifecycleOwner. The view model runs
+        // in that owner's lifecycle scope.
+        setViewModel(PortalButtonViewModel(PortalUiElements.SMART_CAMERA_EDITOR_BUTTON, PortalUiRepository.instance(context), (context as LifecycleOwner).lifecycleScope))
     }
 }

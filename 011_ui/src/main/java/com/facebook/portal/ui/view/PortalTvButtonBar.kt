@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.util.AttributeSet
 import android.view.ContextThemeWrapper
 import android.view.View
@@ -23,7 +24,7 @@ class PortalTvButtonBar : PortalElementBar {
     init(attrs, defAttrRes, 0)
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   constructor(context: Context, attrs: AttributeSet?, @AttrRes defAttrRes: Int, @StyleRes defStyleRes: Int) :
       super(context, attrs, defAttrRes, defStyleRes) {
     init(attrs, defAttrRes, defStyleRes)
@@ -59,11 +60,11 @@ class PortalTvButtonBar : PortalElementBar {
     var measuredHeight = 0
     // Children are measured with no size limit in either dimension, so each takes its own
     // preferred size and the parent's specs are ignored.
-    val childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+    val childMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
 
     // Measure the children
     children.forEachIndexed { index, childView ->
-      childView.measure(childWidthMeasureSpec, childWidthMeasureSpec)
+      childView.measure(childMeasureSpec, childMeasureSpec)
 
       // We need to measure the width of the parent so that each element has space to draw
       // half the width of the first and last elements' focus rings. A single child is both, so it
@@ -139,7 +140,6 @@ class PortalTvButtonBar : PortalElementBar {
 
   override fun setViewModel(viewModel: PortalElementBarViewModel, elementFactory: PortalElementViewFactory) {
     this.viewModel = viewModel
-    val context = getContext()
     // Buttons get this bar's attrs and default style. Other element types go to the given factory.
     this.elementFactory = PortalTvButtonBarElementViewFactory(elementFactory, context, attrs, defAttrRes, defStyleRes)
 

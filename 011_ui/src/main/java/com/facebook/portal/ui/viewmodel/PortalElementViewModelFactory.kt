@@ -15,7 +15,7 @@ open class PortalElementViewModelFactory {
         val elementModelClass = repository.elementModelType(elementId)
         // Matches the exact model class, so a subclass of a listed model reaches the else branch
         // and throws.
-        val viewModel = when (elementModelClass) {
+        return when (elementModelClass) {
             // Passing this lets nested bars build their children with the same factory, including
             // any viewModel override.
             PortalElementBarModel::class -> PortalElementBarViewModel(
@@ -36,7 +36,5 @@ open class PortalElementViewModelFactory {
             )
             else -> throw IllegalStateException("Unsupported model class: \"${elementModelClass.simpleName}\"!")
         }
-
-        return viewModel
     }
 }

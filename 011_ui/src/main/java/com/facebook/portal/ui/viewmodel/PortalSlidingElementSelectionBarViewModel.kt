@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-/** View model for [SlidingElementSelectionBar] */
+/** View model for [com.facebook.portal.ui.view.PortalSlidingElementSelectionBar] */
 class PortalSlidingElementSelectionBarViewModel
 internal constructor(
     val id: String,

@@ -3,6 +3,9 @@ package com.facebook.portal.ui.model.repository
 import android.content.Context
 import androidx.core.graphics.drawable.IconCompat
 import com.facebook.portal.R
+import com.facebook.portal.ui.model.element.PortalCallingElementBar
+import com.facebook.portal.ui.model.element.PortalCallingElements
+import com.facebook.portal.ui.model.element.PortalUiElements
 import com.facebook.portal.model.framework.CallState
 import com.facebook.portal.model.framework.PortalCall
 import com.facebook.portal.model.framework.PortalCallDelegateExt.callStateFlow
@@ -42,7 +45,7 @@ class PortalCallingRepository private constructor(
          * is ignored.
          */
         fun instance(context: Context, factory: Factory = object : Factory {}): PortalCallingRepository {
-            return instance ?: factory.create(context).also { it ->
+            return instance ?: factory.create(context).also {
                 instance = it
             }
         }
@@ -85,9 +88,9 @@ class PortalCallingRepository private constructor(
     @Throws(PortalElementNotFoundException::class)
     override fun elementModelType(id: String): KClass<out PortalElementModel> {
         return when (id) {
-            "toggle_camera_button" -> PortalButtonModel::class
-            "mute_mic_button" -> PortalButtonModel::class
-            "end_call_button" -> PortalButtonModel::class
+            PortalCallingElements.TOGGLE_CAMERA_BUTTON -> PortalButtonModel::class
+            PortalCallingElements.MUTE_MIC_BUTTON -> PortalButtonModel::class
+            PortalCallingElements.END_CALL_BUTTON -> PortalButtonModel::class
             else -> uiRepository.elementModelType(id)
         }
     }
@@ -97,18 +100,18 @@ class PortalCallingRepository private constructor(
         // The calling bar lists its buttons in display order. "smart_camera_editor_button" is not
         // handled here and resolves through uiRepository.
         return when (id) {
-            "toggle_camera_button" -> cameraButtonModel() as T
-            "mute_mic_button" -> muteButtonModel() as T
-            "end_call_button" -> endCallButtonModel() as T
-            "calling_bar" ->
+            PortalCallingElements.TOGGLE_CAMERA_BUTTON -> cameraButtonModel() as T
+            PortalCallingElements.MUTE_MIC_BUTTON -> muteButtonModel() as T
+            PortalCallingElements.END_CALL_BUTTON -> endCallButtonModel() as T
+            PortalCallingElementBar.ID ->
                 PortalElementBarModel(
-                    mode = flowOf("main"),
+                    mode = flowOf(PortalCallingElementBar.Mode.MAIN_MENU),
                     elementIds = flowOf(
                         listOf(
-                            "smart_camera_editor_button",
-                            "toggle_camera_button",
-                            "mute_mic_button",
-                            "end_call_button"
+                            PortalUiElements.SMART_CAMERA_EDITOR_BUTTON,
+                            PortalCallingElements.TOGGLE_CAMERA_BUTTON,
+                            PortalCallingElements.MUTE_MIC_BUTTON,
+                            PortalCallingElements.END_CALL_BUTTON
                         )
                     )
                 ) as T
@@ -158,7 +161,7 @@ class PortalCallingRepository private constructor(
 
         // Each flow calls getOnCameraStateChanged separately and so gets its own subscription to
         // the call state.
-        val withIsEnabledFlow = getOnCameraStateChanged()
+        val isEnabledFlow = getOnCameraStateChanged()
             .map { camera ->
                 camera.isEnabled
             }
@@ -176,7 +179,7 @@ class PortalCallingRepository private constructor(
 
         return PortalButtonModel(
             iconFlow,
-            isEnabled = withIsEnabledFlow,
+            isEnabled = isEnabledFlow,
             onClick = onClickActionFlow
         )
     }
@@ -198,7 +201,7 @@ class PortalCallingRepository private constructor(
                 }
             }
 
-        val withIsEnabledFlow = getOnMicrophoneStateChanged()
+        val isEnabledFlow = getOnMicrophoneStateChanged()
             .map { mic ->
                 mic.isEnabled
             }
@@ -213,7 +216,7 @@ class PortalCallingRepository private constructor(
             }
         return PortalButtonModel(
             iconFlow,
-            isEnabled = withIsEnabledFlow,
+            isEnabled = isEnabledFlow,
             onClick = onClickActionFlow
         )
     }

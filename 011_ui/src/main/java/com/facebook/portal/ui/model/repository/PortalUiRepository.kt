@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.core.graphics.drawable.IconCompat
 import com.facebook.portal.R
 import com.facebook.portal.smartcamera.SmartCameraEditor
+import com.facebook.portal.ui.model.element.PortalUiElements
 import com.facebook.portal.ui.model.useraction.OpenSmartCameraEditorUserAction
 import com.facebook.portal.ui.model.useraction.UserAction
 import kotlinx.coroutines.flow.flowOf
@@ -21,7 +22,7 @@ class PortalUiRepository(context: Context) : PortalElementRepository {
    */
   override fun <T : PortalElementModel> elementModel(id: String): T {
     return when (id) {
-      "smart_camera_editor_button" -> {
+      PortalUiElements.SMART_CAMERA_EDITOR_BUTTON -> {
         PortalButtonModel(
           icon = flowOf(IconCompat.createWithResource(appContext, R.drawable.portal_person_frame_on_filled)),
           onClick = flowOf(OpenSmartCameraEditorUserAction),
@@ -36,7 +37,7 @@ class PortalUiRepository(context: Context) : PortalElementRepository {
    */
   override fun elementModelType(id: String): KClass<out PortalElementModel> {
     return when (id) {
-      "smart_camera_editor_button" -> PortalButtonModel::class
+      PortalUiElements.SMART_CAMERA_EDITOR_BUTTON -> PortalButtonModel::class
       else -> throw PortalElementNotFoundException(id)
     }
   }
