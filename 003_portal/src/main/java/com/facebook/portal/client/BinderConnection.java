@@ -56,7 +56,7 @@ class BinderConnection {
 
   private class MainHandler extends Handler {
     @Nullable private IBinder mService;
-    @Nullable private MyServiceConnection mServiceMyServiceConnection;
+    @Nullable private MyServiceConnection mServiceConnection;
     @Nullable private Listener mListener;
 
     public MainHandler() {
@@ -91,7 +91,7 @@ class BinderConnection {
     private void onBind() {
       // A connection object exists from a successful bind until unbind. While it exists, another
       // bind never binds again; it only repeats onConnected if a binder is held.
-      if (mServiceMyServiceConnection != null) {
+      if (mServiceConnection != null) {
         if (mService != null) {
           // Already bound: notify the client again
           // so it can init connection.
@@ -101,13 +101,13 @@ class BinderConnection {
         return;
       }
 
-      MyServiceConnection serviceMyServiceConnection = new MyServiceConnection(this);
+      MyServiceConnection serviceConnection = new MyServiceConnection(this);
       boolean bound;
 
       try {
         // Failures are posted rather than reported inline, so the listener hears of them on a
         // later pass of the main looper.
-        bound = bind(serviceMyServiceConnection, Context.BIND_AUTO_CREATE);
+        bound = bind(serviceConnection, Context.BIND_AUTO_CREATE);
       } catch (SecurityException ex) {
         // bindService can throw a SecurityException when permission is restricted.
         mHandler.sendEmptyMessage(MSG_SECURITY_EXCEPTION);
@@ -115,7 +115,7 @@ class BinderConnection {
       }
 
       if (bound) {
-        mServiceMyServiceConnection = serviceMyServiceConnection;
+        mServiceConnection = serviceConnection;
         // Sometimes onBind() may be called and provided ServiceConnection will never
         // be called back (no calls to onServiceConnected, onNullBinding),
         // so we can end up in a forever waiting state. We are using timeout to terminate connection
@@ -125,25 +125,25 @@ class BinderConnection {
       }
     }
 
-    private boolean bind(MyServiceConnection serviceMyServiceConnection, int flags) {
+    private boolean bind(MyServiceConnection serviceConnection, int flags) {
       // Platform services bind through the plain context. Others go through PortalSecureContext.
       if (mPlatformService) {
-        return mContext.bindService(mIntent, serviceMyServiceConnection, flags);
+        return mContext.bindService(mIntent, serviceConnection, flags);
       } else {
         return PortalSecureContext.bindPortalService(
-            mContext, mIntent, serviceMyServiceConnection, flags);
+            mContext, mIntent, serviceConnection, flags);
       }
     }
 
     private void onUnbind() {
-      if (mServiceMyServiceConnection == null) {
+      if (mServiceConnection == null) {
         return;
       }
 
       // The connection field is cleared first, so later disconnect callbacks from this connection
       // are ignored. The pending timeout is removed so it cannot unbind a later connection.
-      ServiceConnection serviceConnection = mServiceMyServiceConnection;
-      mServiceMyServiceConnection = null;
+      ServiceConnection serviceConnection = mServiceConnection;
+      mServiceConnection = null;
       mService = null;
 
       mContext.unbindService(serviceConnection);
@@ -155,7 +155,7 @@ class BinderConnection {
      * connection restores it.
      */
     private void onDisconnected() {
-      if (mServiceMyServiceConnection == null) {
+      if (mServiceConnection == null) {
         return;
       }
 
@@ -184,7 +184,7 @@ class BinderConnection {
     }
 
     private void onServiceDisconnected() {
-      if (mServiceMyServiceConnection == null) {
+      if (mServiceConnection == null) {
         return;
       }
 

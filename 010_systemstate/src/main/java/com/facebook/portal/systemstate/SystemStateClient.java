@@ -3,6 +3,7 @@ package com.facebook.portal.systemstate;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.facebook.portal.client.PortalClient;
 import com.facebook.portal.systemstate.ipc.ISystemState;
@@ -14,7 +15,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /** Provides access to the device's global state. */
-@TargetApi(28)
+@TargetApi(Build.VERSION_CODES.P)
 public class SystemStateClient extends PortalClient {
 
   /** Listener to be notified of changes to the global device state. */

@@ -25,7 +25,7 @@ final class ImageHelper {
   static Icon convertBitmapToIconWithoutSizeReduction(@NonNull Bitmap bitmap) {
     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
     // PNG is lossless, so the quality argument of 100 has no effect on the output.
-    bitmap.compress((Bitmap.CompressFormat.PNG), 100, outputStream);
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
     byte[] bitmapData = outputStream.toByteArray();
 
     // The icon holds the encoded bytes, which are decoded when it is loaded.

@@ -16,12 +16,14 @@ import androidx.annotation.Nullable;
 import com.facebook.portal.call.notification.CallNotificationParameters;
 import com.facebook.portal.call.notification.CallParticipant;
 import com.facebook.portal.call.notification.PortalCallNotificationManager;
+import com.facebook.portal.calling.client.Constants;
 import com.facebook.portal.calling.client.DispatchListener;
 import com.facebook.portal.calling.client.PortalVCClient;
 import com.facebook.portal.calling.client.PortalVCClientListener;
 import com.facebook.portal.calling.ipc.model.PortalCall;
 import com.facebook.portal.calling.model.VCCall;
 import com.facebook.portal.calling.model.VCCallDirection;
+import com.facebook.portal.calling.model.VCCallParametersExtraKey;
 import com.facebook.portal.calling.model.VCCallParticipant;
 import com.facebook.portal.calling.model.VCCallStartParameters;
 import com.facebook.portal.calling.model.VCCallState;
@@ -178,7 +180,7 @@ public class PortalVCClientManager {
     // When the start parameters carry extras, this is the call's own Bundle, so the "call_id"
     // written below also ends up in newCall.extras.
     final Bundle extras = newCall.extras != null ? newCall.extras : new Bundle();
-    extras.putString("call_id", newCall.id);
+    extras.putString(Constants.EXTRA_KEY_CALL_ID, newCall.id);
     // The connection callbacks find this call again only through the "call_id" entry, which
     // onCreateOutgoingConnection compares with mActiveCall.id.
     mVoipConnectionManager.createOutgoingCall(extras);
@@ -208,7 +210,7 @@ public class PortalVCClientManager {
 
     final VCCall newCall = createNewCallFromCallStartParameters(callStartParameters);
     final Bundle extras = newCall.extras != null ? newCall.extras : new Bundle();
-    extras.putString("call_id", newCall.id);
+    extras.putString(Constants.EXTRA_KEY_CALL_ID, newCall.id);
 
     // Unless the legacy conflicting call UI is used, decorate the extras with the
     // incoming call notification data.
@@ -616,7 +618,7 @@ public class PortalVCClientManager {
         // callbacks.
         final Bundle extraBundle =
             extras.getBundle(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS);
-        final String callId = extraBundle.getString("call_id");
+        final String callId = extraBundle.getString(Constants.EXTRA_KEY_CALL_ID);
         if (!callId.equals(incomingCall.id)) {
           Log.e(TAG, "Different call from current incoming call, ignore end call.");
           return null;
@@ -637,7 +639,7 @@ public class PortalVCClientManager {
 
         final Bundle extraBundle =
             extras.getBundle(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS);
-        final String callId = extraBundle.getString("call_id");
+        final String callId = extraBundle.getString(Constants.EXTRA_KEY_CALL_ID);
         if (!callId.equals(incomingCall.id)) {
           Log.e(TAG, "Different call from current incoming call, ignore failure.");
           return;
@@ -659,7 +661,7 @@ public class PortalVCClientManager {
           return;
         }
 
-        final String callId = extras.getString("call_id");
+        final String callId = extras.getString(Constants.EXTRA_KEY_CALL_ID);
         if (!callId.equals(activeCall.id)) {
           Log.e(TAG, "Different call from current active call, ignore failure.");
           return;
@@ -682,7 +684,7 @@ public class PortalVCClientManager {
           return null;
         }
 
-        final String callId = extras.getString("call_id");
+        final String callId = extras.getString(Constants.EXTRA_KEY_CALL_ID);
         if (!callId.equals(activeCall.id)) {
           Log.e(TAG, "Different call from current active call, ignore end call.");
           return null;
@@ -847,7 +849,7 @@ public class PortalVCClientManager {
     // The title is optional. It stays null when the call has no extras or no
     // "portal_call_incoming_title" entry.
     if (incomingCall.extras != null) {
-      callTitle = incomingCall.extras.getString("portal_call_incoming_title", null);
+      callTitle = incomingCall.extras.getString(VCCallParametersExtraKey.BUNDLE_KEY_INCOMING_CALL_TITLE, null);
     }
     return CallNotificationParameters.newBuilder()
         .setAppName(applicationName)
@@ -894,7 +896,7 @@ public class PortalVCClientManager {
         final VCCall newCall = createOutgoingCallFromIPCCall(ipcCall);
         // Unlike createOutgoingCall, these extras hold only "call_id".
         final Bundle extras = new Bundle();
-        extras.putString("call_id", newCall.id);
+        extras.putString(Constants.EXTRA_KEY_CALL_ID, newCall.id);
         mVoipConnectionManager.createOutgoingCall(extras);
         mActiveCall = newCall;
         Log.i(TAG, "new active call created.");

@@ -8,7 +8,6 @@ import android.telecom.ConnectionService;
 import android.telecom.PhoneAccountHandle;
 import android.util.Log;
 
-import com.facebook.portal.calling.telephony.model.VoipConnection;
 import com.facebook.portal.calling.telephony.model.VoipConnectionListener;
 
 import java.lang.ref.WeakReference;
@@ -32,14 +31,12 @@ public class VoipConnectionService extends ConnectionService {
   public Connection onCreateIncomingConnection(
           PhoneAccountHandle connectionManagerPhoneAccount,
           ConnectionRequest request) {
-    VoipConnection voipTelephonyConnection;
     VoipConnectionListener listener = sListener.get();
     // With no listener, no connection is created and null is returned.
     if (listener == null) return null;
-    voipTelephonyConnection = listener.onCreateIncomingConnection(request.getExtras());
     // The cast requires the listener to return a Connection subclass, such as
     // VoipTelephonyConnection. Any other VoipConnection throws ClassCastException.
-    return (Connection) voipTelephonyConnection;
+    return (Connection) listener.onCreateIncomingConnection(request.getExtras());
   }
 
   @Override
@@ -64,11 +61,9 @@ public class VoipConnectionService extends ConnectionService {
   @Override
   public Connection onCreateOutgoingConnection(PhoneAccountHandle connectionManagerPhoneAccount,
                                                ConnectionRequest request) {
-    VoipConnection voipTelephonyConnection;
     VoipConnectionListener listener = sListener.get();
     if (listener == null) return null;
-    voipTelephonyConnection = listener.onCreateOutgoingConnection(request.getExtras());
-    return (Connection) voipTelephonyConnection;
+    return (Connection) listener.onCreateOutgoingConnection(request.getExtras());
   }
 
   /**

@@ -32,7 +32,7 @@ import java.util.Map;
  * Tracks the Telecom connections of one VoIP stack by connection id and maps this stack's call
  * requests onto TelecomManager.
  */
-@TargetApi(28)
+@TargetApi(Build.VERSION_CODES.P)
 class VoipTelephonyConnectionManager implements VoipConnectionManager {
   private final String TAG;
   private final Context mContext;
@@ -125,13 +125,12 @@ class VoipTelephonyConnectionManager implements VoipConnectionManager {
   // Create an incoming call.
   @Override
   public boolean createIncomingCall(Bundle incomingCallExtras) {
-    PhoneAccountHandle phoneAccountHandle = mPhoneAccountHandle;
     Bundle bundle = new Bundle();
     bundle.putBundle(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS, incomingCallExtras);
     bundle.putInt(
         TelecomManager.EXTRA_INCOMING_VIDEO_STATE,
         VideoProfile.STATE_BIDIRECTIONAL);
-    bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandle);
+    bundle.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, mPhoneAccountHandle);
 
     final TelecomManager telecomManager;
     if ((telecomManager = (TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE))
@@ -142,7 +141,7 @@ class VoipTelephonyConnectionManager implements VoipConnectionManager {
     // Telecom decides whether this account may ring right now. A refusal is returned as false, not
     // thrown.
     if (telecomManager.isIncomingCallPermitted(mPhoneAccountHandle)) {
-      telecomManager.addNewIncomingCall(phoneAccountHandle, bundle);
+      telecomManager.addNewIncomingCall(mPhoneAccountHandle, bundle);
       return true;
     }
     Log.w(TAG, "Incoming Call Is Not Permitted");

@@ -132,8 +132,8 @@ public abstract class SessionProperty<T> {
   /**
    * Unchecked cast; a wrong element type fails later, when an element is used as T, not here.
    */
-  protected static <T> List<T> castList(final List<?> clazz) {
+  protected static <T> List<T> castList(final List<?> list) {
     // noinspection unchecked
-    return (List<T>)clazz;
+    return (List<T>)list;
   }
 }

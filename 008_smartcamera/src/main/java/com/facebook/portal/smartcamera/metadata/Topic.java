@@ -213,9 +213,9 @@ public abstract class Topic<T> {
    * Neater syntax for cast of List<?>
    */
   @SuppressWarnings("unchecked")
-  protected static <T> List<T> castList(List<?> clazz) {
+  protected static <T> List<T> castList(List<?> list) {
     // Unchecked cast with no runtime check. Mismatched elements fail later, when they are read as
     // T.
-    return (List<T>) clazz;
+    return (List<T>) list;
   }
 }
